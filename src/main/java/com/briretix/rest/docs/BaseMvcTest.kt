@@ -23,7 +23,7 @@ open class BaseMvcTest {
     @BeforeEach
     open fun setUp(restDocumentationContextProvider: RestDocumentationContextProvider) {
         mockMvc = MockMvcBuilders.standaloneSetup(baseController)
-            .setControllerAdvice(errorHandler)
+            .setControllerAdvice(*listOfNotNull(errorHandler).toTypedArray())
             .apply<StandaloneMockMvcBuilder>(
                 MockMvcRestDocumentation.documentationConfiguration(restDocumentationContextProvider)
             )
