@@ -241,7 +241,7 @@ data class BriretixDoc<P, W : Any, D>(
     }
 
     private fun <T: Enum<T>> enumFieldDescriptor(c: Class<T>): String {
-        return c.enumConstants.joinToString(", ", transform = BriretixDocEnumFieldDescriptorClosure)
+        return c.enumConstants.joinToString(", ") { it.name }
     }
 
     override fun equals(other: Any?): Boolean {
