@@ -42,12 +42,12 @@ data class BriretixDoc<P, W : Any, D>(
 
     fun generateDocumentation(): RestDocumentationResultHandler = document(
         identifier = identifier,
-        snippets = *buildResourceSnippet(this, false)
+        snippets = buildResourceSnippet(this, false)
     )
 
     fun failedDocumentation(): RestDocumentationResultHandler = document(
         identifier = failedIdentifier,
-        snippets = *buildResourceSnippet(this, true)
+        snippets = buildResourceSnippet(this, true)
     )
 
     fun updateWrapperParams(newParams: Array<BriretixParam>): BriretixDoc<P, W, D> {
@@ -162,7 +162,6 @@ data class BriretixDoc<P, W : Any, D>(
         if (dataClazz != null && dataBriretixParams != null) {
             val dataField = ConstrainedFields(dataClazz::class.java)
             val dataFieldDescriptors = dataBriretixParams.map { briretixParam ->
-                briretixParam.name = briretixParam.name
                 createOptionalFieldDescriptor(dataField, briretixParam)
             }.toTypedArray()
             return fields(*fieldDescriptors, *dataFieldDescriptors)
