@@ -173,11 +173,9 @@ data class BriretixDoc<P, W : Any, D>(
 
 
     private fun buildResourceSnippet(doc: BriretixDoc<*, *, *>, isFailed: Boolean): Array<ResourceSnippet> {
-        val requestFields = doc.let { d ->
-            d.requestBodyClazz?.let { clazz ->
-                d.requestBodyParams?.let { params ->
-                    d.createFieldDescriptorsForRequest(clazz, params)
-                }
+        val requestFields = doc.requestBodyClazz?.let { clazz ->
+            doc.requestBodyParams?.let { params ->
+                doc.createFieldDescriptorsForRequest(clazz, params)
             }
         }
         val pathParameters = doc.requestPathParams?.let { params ->
@@ -209,34 +207,28 @@ data class BriretixDoc<P, W : Any, D>(
             headerWithName(responseHeader.name).description(responseHeader.description)
         }
 
-        return doc.let { d ->
-            val desc = d.description
-            val sum = d.summary
-            val reqSchema = d.requestSchema
-            val resSchema = d.responseSchema
-            arrayOf(
-                resource(ResourceSnippetParameters.builder().apply {
-                    description(desc).summary(sum)
-                    requestSchema(schema(reqSchema))
-                    responseSchema(schema(resSchema))
+        return arrayOf(
+            resource(ResourceSnippetParameters.builder().apply {
+                description(doc.description).summary(doc.summary)
+                requestSchema(schema(doc.requestSchema))
+                responseSchema(schema(doc.responseSchema))
 
-                    // 테스트 통과해도 swagger api 문서에서 lock 뜨도록 모두 private으로 설정
-                    privateResource(true)
+                // 테스트 통과해도 swagger api 문서에서 lock 뜨도록 모두 private으로 설정
+                privateResource(true)
 
-                    // default response structure 만들기 위해 초기 response fields 필드 설정
-                    responseFields(responseFields)
+                // default response structure 만들기 위해 초기 response fields 필드 설정
+                responseFields(responseFields)
 
-                    requestHeadersList?.let { requestHeaders(it) }
-                    requestFields?.let { requestFields(it) }
-                    responseHeadersList?.let { responseHeaders(it) }
-                    pathParameters?.let { pathParameters(*it) }
-                    queryParameters?.let { queryParameters(*it) }
+                requestHeadersList?.let { requestHeaders(it) }
+                requestFields?.let { requestFields(it) }
+                responseHeadersList?.let { responseHeaders(it) }
+                pathParameters?.let { pathParameters(*it) }
+                queryParameters?.let { queryParameters(*it) }
 
-                    // tag feature
-                    tags(*doc.tagList)
-                }.build())
-            )
-        }
+                // tag feature
+                tags(*doc.tagList)
+            }.build())
+        )
     }
 
     private fun <T: Enum<T>> enumFieldDescriptor(c: Class<T>): String {
